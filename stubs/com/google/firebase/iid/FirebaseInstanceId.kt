@@ -14,7 +14,6 @@ class FirebaseInstanceId private constructor() {
     companion object {
         private val instance = FirebaseInstanceId()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

@@ -12,7 +12,6 @@ class FirebaseMessaging private constructor() {
     companion object {
         private val instance = FirebaseMessaging()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }
