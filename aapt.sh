@@ -1,5 +1,4 @@
-# Makes R and the resource package with Debian's aapt: unpacks each AAR given (a class path),
-# puts its classes into target/classes and links its res/ with the app's.
+# Makes R and app.apk with Debian's aapt from the app's res/ and each AAR's (given as a class path).
 set -e
 mkdir -p target && cd target
 rm -rf aar gen

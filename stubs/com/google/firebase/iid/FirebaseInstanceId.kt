@@ -1,15 +1,19 @@
-// Stand-in for Firebase's instance ID, whose push service can't be reached here: it keeps in memory
-// the topics that the current instance ID is subscribed to.
+// Stand-in for Firebase's instance ID (its push service can't be reached here): it keeps the current
+// ID's topics in memory; with online false it fails as with no network.
 package com.google.firebase.iid
 
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
-class FirebaseInstanceId private constructor() {
-    /** Topics of the current instance ID; safe to read from any thread. */
+class FirebaseInstanceId {
     val topics: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
-    /** A new instance ID has no subscriptions. */
-    fun deleteInstanceId() = topics.clear()
+    @Volatile var online = true
+
+    fun deleteInstanceId() {
+        if (!online) throw IOException("SERVICE_NOT_AVAILABLE")
+        topics.clear()
+    }
 
     companion object {
         private val instance = FirebaseInstanceId()

@@ -4,14 +4,12 @@ package com.google.firebase.messaging
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-class FirebaseMessaging private constructor() {
+class FirebaseMessaging {
     fun subscribeToTopic(topic: String) {
         FirebaseInstanceId.getInstance().topics.add(topic)
     }
 
     companion object {
-        private val instance = FirebaseMessaging()
-
-        fun getInstance() = instance
+        fun getInstance() = FirebaseMessaging()
     }
 }

@@ -65,7 +65,10 @@ class MainActivity : AppCompatActivity() {
 
         // Runs on a separate thread because the Firebase instance calls block.
         Thread(
-            TopicRegistrationTask(kullaniciID, kultip)
+            TopicRegistrationTask(kullaniciID, kultip) {
+                // Forgetting the ID after it is stored lets the next home page load retry.
+                runOnUiThread { getSharedPrefs().edit().remove("ID").apply() }
+            }
         ).start()
 
         System.out.println("Instances are deleted and new user registered successfully!")
@@ -81,7 +84,7 @@ class MainActivity : AppCompatActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            progressBar=ProgressBar(this@MainActivity)
+            progressBar=progress
             progressBar.visibility = View.VISIBLE
         }
 
@@ -132,7 +135,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(view?.context,message,Toast.LENGTH_LONG).show()
             // Confirming releases the page's alert call after the toast shows the message.
             result?.confirm()
-            return super.onJsAlert(view, url, message, result)
+            return true
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 import java.io.IOException
 
-class TopicRegistrationTask(private val kullaniciID:String,private val kultip:String):Runnable {
+class TopicRegistrationTask(private val kullaniciID:String,private val kultip:String,private val onFailure:()->Unit):Runnable {
     override fun run() {
         try {
             // Deleting the instance ID drops the old token's topic subscriptions before the new
@@ -17,6 +17,7 @@ class TopicRegistrationTask(private val kullaniciID:String,private val kultip:St
         } catch (e: IOException) {
             // Only IOException is caught here; other exceptions end the thread.
             e.printStackTrace()
+            onFailure()
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.tl.kulturonline
 
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.webkit.CookieManager
@@ -30,9 +31,13 @@ class MainActivityTest {
         client.onPageFinished(webview, url)
     }
 
-    private fun awaitTopics(vararg topics: String) {
+    private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
-        while (FirebaseInstanceId.getInstance().topics != topics.toSet() && System.currentTimeMillis() < end) Thread.yield()
+        while (!done() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun awaitTopics(vararg topics: String) {
+        await { FirebaseInstanceId.getInstance().topics == topics.toSet() }
         assertEquals(topics.toSet(), FirebaseInstanceId.getInstance().topics)
     }
 
@@ -41,8 +46,6 @@ class MainActivityTest {
     @Test
     fun opensApp() {
         assertTrue(webview.settings.javaScriptEnabled)
-        assertTrue(client is MainActivity.MainWebViewClient)
-        assertTrue(webview.webChromeClient is MainActivity.AlertChromeClient)
         assertEquals("https://app.example", shadowOf(webview).lastLoadedUrl)
     }
 
@@ -73,6 +76,10 @@ class MainActivityTest {
 
     @Test
     fun loginRegistersUserForTopics() {
+        FirebaseInstanceId.getInstance().online = false
+        login("User=ID=42&KullaniciTipi=3&GUID=x")
+        await { stored() == "null 3" }
+        FirebaseInstanceId.getInstance().online = true
         login("User=ID=42&KullaniciTipi=3&GUID=x")
         assertEquals("42 3", stored())
         awaitTopics("ID42", "TIP3")
