@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
             }
         ).start()
 
-        System.out.println("Instances are deleted and new user registered successfully!")
+        println("Instances are deleted and new user registered successfully!")
     }
 
     inner class MainWebViewClient: WebViewClient(){
