@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
 
 
     fun getSharedPrefs(): SharedPreferences {
-        return this.preferences
+        return preferences
     }
 
 
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
           setContentView(R.layout.activity_main)
           // getPreferences gives a file private to this activity, so the stored ID is not shared
           // with other activities.
-          preferences = this.getPreferences(Context.MODE_PRIVATE)
+          preferences = getPreferences(Context.MODE_PRIVATE)
           webview.webViewClient = MainWebViewClient()
           webview.webChromeClient = AlertChromeClient()
           webview.settings.javaScriptEnabled = true
@@ -98,12 +98,12 @@ class MainActivity : AppCompatActivity() {
                     // For "ID=42&KullaniciTipi=3&GUID=x", index is 3 and '&' is at 5, so id is
                     // "42" and kultip is "3". A missing '&' makes substring throw, which the catch
                     // below logs.
-                    val index= (cookieStr.indexOf("ID=")+3)
+                    val index=cookieStr.indexOf("ID=")+3
 
                     val secondIndex=cookieStr.indexOf('&')
                     val id=cookieStr.substring(index,secondIndex)
                     //KullaniciTipi
-                    val kultip=cookieStr.substring((cookieStr.indexOf("&KullaniciTipi=")+15),cookieStr.indexOf("&GUID"))
+                    val kultip=cookieStr.substring(cookieStr.indexOf("&KullaniciTipi=")+15,cookieStr.indexOf("&GUID"))
 
 
                     // Registers only when no ID is stored or a different user logged in, so
